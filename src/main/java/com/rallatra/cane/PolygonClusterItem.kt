@@ -1,0 +1,37 @@
+package com.rallatra.cane
+
+import com.google.android.gms.maps.model.LatLng
+import com.google.android.gms.maps.model.PolygonOptions
+import com.google.maps.android.clustering.ClusterItem
+
+data class PolygonClusterItem(
+    val id: String,
+    private val title: String,
+    private val snippet: String,
+    val sust: Int,
+    val minLatitude:Double,
+    val minLongitude:Double,
+    val maxLatitude:Double,
+    val maxLongitude:Double,
+    val polygonOptions: PolygonOptions
+): ClusterItem {
+    /**
+     * Clustering places the item at the centre computed from the outline's points, not from the
+     * stored min/max bounds.
+     */
+    override fun getPosition(): LatLng {
+        return polygonOptions?.let {
+            it.points.getCenterOfPolygon().center
+        } ?: run {
+            LatLng(0.0, 0.0)
+        }
+    }
+
+    override fun getTitle(): String {
+        return title
+    }
+
+    override fun getSnippet(): String {
+        return snippet
+    }
+}

@@ -1,0 +1,14 @@
+package com.rallatra.cane.compose
+
+import androidx.compose.ui.platform.UriHandler
+
+private class PrivacyLinkAction(
+    private val uriHandler: UriHandler,
+    private val onClose: () -> Unit
+) : () -> Unit {
+    override fun invoke() {
+        // The page opens first, then onClose runs after openUri returns.
+        uriHandler.openUri("https://tracker.example/privacy/")
+        onClose()
+    }
+}

@@ -1,0 +1,14 @@
+package com.rallatra.cane.compose
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Opens the quick-add dialog every time, without the intro check QuickAddIntroAction makes.
+ */
+private class ShowQuickAddAction(
+    private val localShowQuickAddDialog: MutableState<Boolean>
+) : () -> Unit {
+    override fun invoke() {
+        localShowQuickAddDialog.value = true
+    }
+}

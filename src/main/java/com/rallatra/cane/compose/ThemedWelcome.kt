@@ -1,0 +1,12 @@
+package com.rallatra.cane.compose
+
+import androidx.compose.runtime.Composable
+import com.rallatra.cane.compose.ui.theme.CaneTheme
+
+@Composable
+fun ThemedWelcome() {
+    // Theme supplies defaults only; WelcomeText sets its own size, weight and colour.
+    CaneTheme {
+        WelcomeText()
+    }
+}

@@ -1,0 +1,14 @@
+package com.rallatra.cane.compose
+
+import androidx.compose.runtime.MutableState
+
+private class WalkthroughAction(
+    private val localTurnOnWalkthrough: MutableState<Boolean>,
+    private val onClose: () -> Unit
+) : () -> Unit {
+    override fun invoke() {
+        // Set before onClose runs, so the close handler already sees it as true.
+        localTurnOnWalkthrough.value = true
+        onClose()
+    }
+}
