@@ -33,12 +33,12 @@ fun CaneMapView(viewModel: CaneMapViewModel) {
 
     val didBoundsChange = remember { mutableStateOf(false) }
     var didCameraPositionChange = false
-    val mapLogoMarkers = mutableListOf<Marker>()
-    val mapTrackHighlight = mutableListOf<Polyline>()
-    val mapTrackPolylines = mutableListOf<Polyline>()
-    val mapConePolygons = mutableListOf<Polygon>()
-    val mapLogoPolygons = mutableListOf<Polygon>()
-    val mapOutlineArray = mutableListOf<Polygon>()
+    val mapLogoMarkers = remember { mutableListOf<Marker>() }
+    val mapTrackHighlight = remember { mutableListOf<Polyline>() }
+    val mapTrackPolylines = remember { mutableListOf<Polyline>() }
+    val mapConePolygons = remember { mutableListOf<Polygon>() }
+    val mapLogoPolygons = remember { mutableListOf<Polygon>() }
+    val mapOutlineArray = remember { mutableListOf<Polygon>() }
 
     Box(
         modifier = Modifier.fillMaxSize(),
@@ -83,25 +83,25 @@ fun CaneMapView(viewModel: CaneMapViewModel) {
                     if (nowTime - viewModel.lastRefresh > Constants.refreshInterval) {
                         viewModel.lastRefresh = nowTime
                         // Call any methods that should happen on a timer.
-                        if (viewModel.canePreferences.managerNeedsRefresh) {
+                        if (viewModel.canePreferences.getManagerNeedsRefresh()) {
                             viewModel.rebuildMapOverlays()
-                            viewModel.canePreferences.managerNeedsRefresh = false
+                            viewModel.canePreferences.setManagerNeedsRefresh(false)
                         }
-                        if (viewModel.canePreferences.dictionaryNeedsRefresh) {
+                        if (viewModel.canePreferences.getDictionaryNeedsRefresh()) {
                             viewModel.rebuildDictionaries()
-                            viewModel.canePreferences.dictionaryNeedsRefresh = false
+                            viewModel.canePreferences.setDictionaryNeedsRefresh(false)
                         }
                     }
 
                     // Bounds are refocused only when no overlay rebuild is pending.
-                    if ( viewModel.canePreferences.managerNeedsRefresh == false && viewModel.canePreferences.forceBoundsFocus() ) {
+                    if ( viewModel.canePreferences.getManagerNeedsRefresh() == false && viewModel.canePreferences.forceBoundsFocus() ) {
                         viewModel.updateLatLngBounds()
                     }
-                    if (viewModel.canePreferences.mapPropertiesneedsRefresh) {
+                    if (viewModel.canePreferences.getMapPropertiesneedsRefresh()) {
                         // The flag is cleared first, so a request raised during the update is kept
                         // for the next tick.
-                        viewModel.canePreferences.mapPropertiesneedsRefresh = false
-                        viewModel.canePreferences.hasGrantedGPSPermissions = viewModel.canePreferences.userLocationEnabled()
+                        viewModel.canePreferences.setMapPropertiesneedsRefresh(false)
+                        viewModel.canePreferences.setHasGrantedGPSPermissions(viewModel.canePreferences.showUserLocation())
                         viewModel.updateMapProperties()
                     }
 

@@ -292,7 +292,7 @@ class CanePreferences {
    * "AL01|EP02".
    */
   fun isStormSelected(stormId: String): Boolean =
-    selectedStormIds().toUpperCase(Locale.ROOT).contains(stormId.toUpperCase(Locale.ROOT))
+    selectedStormIds().uppercase(Locale.ROOT).contains(stormId.uppercase(Locale.ROOT))
 
   fun clearActiveIds() {
     put(activeIds, "")

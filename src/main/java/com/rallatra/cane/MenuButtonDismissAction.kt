@@ -15,7 +15,7 @@ class MenuButtonDismissAction (private val showMenuDialog: MutableState<Boolean>
         showMenuDialog.value = false
         // Overlays are rebuilt only when preferences flagged a refresh; otherwise the existing
         // manager is kept.
-        if (viewModel.canePreferences.managerNeedsRefresh) {
+        if (viewModel.canePreferences.getManagerNeedsRefresh()) {
             viewModel.rebuildMapOverlays()
         } else {
             Constants.debug(

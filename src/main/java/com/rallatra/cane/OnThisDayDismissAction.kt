@@ -11,7 +11,7 @@ class OnThisDayDismissAction (private val localShowOnThisDayDialog: MutableState
         localShowOnThisDayDialog.value = false
         // Closing this dialog rebuilds overlays only when preferences flagged the manager for
         // refresh.
-        if (viewModel.canePreferences.managerNeedsRefresh) {
+        if (viewModel.canePreferences.getManagerNeedsRefresh()) {
             viewModel.rebuildMapOverlays()
         } else {
             Constants.debug(

@@ -1,6 +1,7 @@
 package com.rallatra.cane
 
 import com.google.android.gms.maps.model.LatLng
+import com.google.android.gms.maps.model.LatLngBounds
 import com.google.android.gms.maps.model.PolygonOptions
 import com.google.maps.android.clustering.ClusterItem
 
@@ -34,4 +35,15 @@ data class PolygonClusterItem(
     override fun getSnippet(): String {
         return snippet
     }
+}
+
+/**
+ * The bounds that include every point; both cluster items take its centre.
+ */
+fun List<LatLng>.getCenterOfPolygon(): LatLngBounds {
+    val builder = LatLngBounds.Builder()
+    for (point in this) {
+        builder.include(point)
+    }
+    return builder.build()
 }

@@ -11,7 +11,7 @@ class QuickAddDismissAction (private val localShowQuickAddDialog: MutableState<B
         localShowQuickAddDialog.value = false
         // Overlays are rebuilt only when preferences flagged a refresh; otherwise the existing
         // manager stays.
-        if (viewModel.canePreferences.managerNeedsRefresh) {
+        if (viewModel.canePreferences.getManagerNeedsRefresh()) {
             viewModel.rebuildMapOverlays()
         } else {
             Constants.debug(

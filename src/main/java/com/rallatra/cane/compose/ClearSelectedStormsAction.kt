@@ -3,7 +3,7 @@ package com.rallatra.cane.compose
 import androidx.compose.runtime.MutableState
 import com.rallatra.cane.MenuViewModel
 
-private class ClearSelectedStormsAction(
+internal class ClearSelectedStormsAction(
     private val viewModel: MenuViewModel,
     private val localSelectedStormIds: MutableState<String>
 ) : () -> Unit {

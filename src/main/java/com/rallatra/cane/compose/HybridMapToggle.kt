@@ -3,7 +3,7 @@ package com.rallatra.cane.compose
 import androidx.compose.runtime.MutableState
 import com.rallatra.cane.MenuViewModel
 
-private class HybridMapToggle(
+internal class HybridMapToggle(
     private val viewModel: MenuViewModel,
     private val showHybridMap: MutableState<Boolean>
 ) : (Boolean) -> Unit {
@@ -12,6 +12,6 @@ private class HybridMapToggle(
      */
     override fun invoke(checked: Boolean) {
         showHybridMap.value = checked
-        viewModel.canePreferences.showHybridMap = checked
+        viewModel.canePreferences.setShowHybridMap(checked)
     }
 }

@@ -4,6 +4,7 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -22,6 +23,7 @@ import androidx.compose.material3.SwitchDefaults
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -212,7 +214,7 @@ fun MenuDialogContent(
                     // The stored unit preference is used directly as an index into this list (0
                     // Miles, 1 Kilometers, 2 Knots), so reordering or inserting options changes
                     // what every saved value means.
-                    SegmentedControl(options = listOf("Miles", "Kilometers", "Knots"), selectedIndex = selectedUnitPref.value, columnColor = true, dividerValue = 10, onSelectionChange = { onUnitSelected(viewModel, selectedUnitPref, it) })
+                    SegmentedControl(items = listOf("Miles", "Kilometers", "Knots"), defaultSelectedItemIndex = selectedUnitPref.value, onItemSelection = { onUnitSelected(viewModel, selectedUnitPref, it) })
                 }
             }
             Column(modifier = Modifier.fillMaxWidth().padding(horizontal = pad10, vertical = pad6).background(Color.White, RoundedCornerShape(pad10))) {
@@ -250,3 +252,41 @@ fun MenuDialogContent(
         }
     }
 }
+
+// The menu's slots: each label and action is the piece of the same purpose in its own file.
+@Composable private fun RowScope.closeLabel() = DoneButtonText()
+@Composable private fun RowScope.stormButtonLabel() = DeleteIcon()
+@Composable private fun RowScope.clearLabel() = DeleteAllSelectedText()
+@Composable private fun RowScope.manageStormsLabel() = AddStormButtonContent()
+@Composable private fun RowScope.quickAddLabel() = OnThisDayButtonLambda()
+@Composable private fun RowScope.walkthroughLabel() = ShowWalkthroughButtonText()
+@Composable private fun RowScope.linkLabel() = PrivacyPolicyButtonText()
+@Composable private fun RowScope.secondLinkLabel() = DataSourcesButtonText()
+
+private fun onShowActiveStormsChange(viewModel: MenuViewModel, showActiveStorms: MutableState<Boolean>, prefValue: Boolean) {
+    // Local state keeps the switch in step at once, the preference persists the choice, and the
+    // refresh flag marks that a refresh is needed.
+    showActiveStorms.value = prefValue
+    viewModel.canePreferences.setShowActiveStorms(prefValue)
+    viewModel.canePreferences.setManagerNeedsRefresh(true)
+}
+
+private fun onShowInvestigationsChange(viewModel: MenuViewModel, showInvestigations: MutableState<Boolean>, prefValue: Boolean) {
+    // Same order as the Active Storms switch: local state, then preference, then refresh flag.
+    showInvestigations.value = prefValue
+    viewModel.canePreferences.setShowInvestigations(prefValue)
+    viewModel.canePreferences.setManagerNeedsRefresh(true)
+}
+
+private fun onShowSelectedStormsChange(viewModel: MenuViewModel, state: MutableState<Boolean>, checked: Boolean) = ShowSelectedStormsToggle(viewModel, state)(checked)
+private fun onSelectedStormClick(viewModel: MenuViewModel, storm: Storm) = RemoveStormAction(viewModel, storm)()
+private fun onClearSelected(viewModel: MenuViewModel, ids: MutableState<String>) = ClearSelectedStormsAction(viewModel, ids)()
+private fun onManageStorms(viewModel: MenuViewModel, show: MutableState<Boolean>) = QuickAddIntroAction(viewModel, show)()
+private fun onQuickAdd(show: MutableState<Boolean>) = ShowQuickAddAction(show)()
+private fun onShowUserLocationChange(viewModel: MenuViewModel, state: MutableState<Boolean>, checked: Boolean) = UserLocationToggle(viewModel, state)(checked)
+private fun onShareGenericIdChange(viewModel: MenuViewModel, state: MutableState<Boolean>, checked: Boolean) = ShareGenericIdToggle(viewModel, state)(checked)
+private fun onShowHybridMapChange(viewModel: MenuViewModel, state: MutableState<Boolean>, checked: Boolean) = HybridMapToggle(viewModel, state)(checked)
+private fun onUnitSelected(viewModel: MenuViewModel, state: MutableState<Int>, index: Int) = UnitsIndexSelected(viewModel, state)(index)
+private fun onWalkthrough(state: MutableState<Boolean>, onClose: () -> Unit) = WalkthroughAction(state, onClose)()
+private fun onShowLink(uriHandler: UriHandler, onClose: () -> Unit) = PrivacyLinkAction(uriHandler, onClose)()
+private fun onShowSecondLink(uriHandler: UriHandler, onClose: () -> Unit) = DataSourcesLinkAction(uriHandler, onClose)()

@@ -34,11 +34,13 @@ import com.rallatra.cane.OnThisDayViewModel
 import com.rallatra.cane.R
 import com.rallatra.cane.util.Constants
 
+import org.json.JSONObject
+
 /**
  * Holds the dialog's inputs so Content() needs no parameters. localSelectedStormIds is shared with
  * the add/remove handlers, which receive it on every tap.
  */
-private class OnThisDayDialogContent(
+internal class OnThisDayDialogContent(
     private val viewModel: OnThisDayViewModel,
     private val onClose: () -> Unit,
     private val dirty: Int,
@@ -101,15 +103,13 @@ private class OnThisDayDialogContent(
                             style = LocalTextStyle.current.copy(lineHeight = 14.sp)
                         )
                     }
-                    // Tapping a storm row passes that item to removeLandfallStorm. The minus
-                    // button further down calls the overload that takes no item.
+                    // Tapping a storm row toggles that item with LandfallClick. The minus button
+                    // further down calls removeLandfallStorm.
                     for (item in vm.landfallList) { // landfall storms
                         Row(modifier = Modifier.fillMaxWidth().padding(0.dp).topBorder(1.dp, Color.LightGray),
                             horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
-                            TextButton(onClick = { removeLandfallStorm(item, vm, selectedIds) }) {
-                                Text(text = item.toString(),
-                                    modifier = Modifier.padding(horizontal=10.dp, vertical=4.dp).weight(1f),
-                                    fontSize = 12.sp, color = Constants.caneForegroundColor)
+                            TextButton(onClick = LandfallClick(item, vm, selectedIds)) {
+                                LandfallRowContent(item, vm)
                             }
                         }
                     }
@@ -124,6 +124,7 @@ private class OnThisDayDialogContent(
                                 contentDescription = "Add",
                                 modifier = Modifier.padding(0.dp).size(24.dp),
                                 tint = Constants.caneForegroundColor)
+                                AddAllLandfallsLambda()
                             }
                         }
                     }
@@ -138,6 +139,7 @@ private class OnThisDayDialogContent(
                                 contentDescription = "Remove",
                                 modifier = Modifier.padding(0.dp).size(24.dp),
                                 tint = Constants.caneForegroundColor)
+                                RemoveAllLandfallsLambda()
                             }
                         }
                     }
@@ -166,15 +168,13 @@ private class OnThisDayDialogContent(
                             style = LocalTextStyle.current.copy(lineHeight = 14.sp)
                         )
                     }
-                    // itemIdx is a list element. Its toString() text is what the row shows, and it
-                    // is what removeMaxSust receives.
+                    // itemIdx is a list element. It is what the row shows, and it is what
+                    // removeMaxSust receives.
                     for (itemIdx in vm.maxSustList) { // maxSust storms
                         Row(modifier = Modifier.fillMaxWidth().padding(horizontal=0.dp, vertical=0.dp).topBorder(1.dp, Color.LightGray),
                             horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
                             TextButton(onClick = { removeMaxSust(itemIdx, vm, selectedIds) }) {
-                                Text(text = itemIdx.toString(),
-                                     modifier = Modifier.padding(horizontal=10.dp, vertical=4.dp).weight(1f),
-                                     fontSize = 12.sp, color = Constants.caneForegroundColor)
+                                MaxSustainedRowContent(itemIdx, vm)
                             }
                             Divider(thickness = 1.dp, color = Color.LightGray)
                         }
@@ -191,6 +191,7 @@ private class OnThisDayDialogContent(
                                 contentDescription = "Add",
                                 modifier = Modifier.padding(0.dp).size(24.dp),
                                 tint = Constants.caneForegroundColor)
+                                AddAllMaximumsLambda()
                             }
                         }
                     }
@@ -225,5 +226,36 @@ private class OnThisDayDialogContent(
                 }
             } // vertical scrolling content wrapper
         } // outer column
+    }
+}
+
+private fun addLandfallStorm(vm: OnThisDayViewModel, ids: MutableState<String>) = getLandfallAddAction(vm, ids)()
+private fun removeLandfallStorm(vm: OnThisDayViewModel, ids: MutableState<String>) = getLandfallRemoveAction(vm, ids)()
+private fun removeMaxSust(item: JSONObject, vm: OnThisDayViewModel, ids: MutableState<String>) = getMaxSustainedToggleAction(item, vm, ids)()
+
+/**
+ * Adds every storm in maxSustList to the selection, as addLandfallStorm does for landfallList.
+ */
+private fun addMaxSust(vm: OnThisDayViewModel, ids: MutableState<String>) {
+    for (stormJSON in vm.maxSustList) {
+        val stormId = stormJSON.optString("stormID")
+        if (stormId != null) {
+            vm.canePreferences.addStormId(stormId)
+        }
+        ids.value = vm.canePreferences.selectedStormIds()
+    }
+}
+
+/**
+ * Removes every storm in maxSustList from the selection, as removeLandfallStorm does for
+ * landfallList.
+ */
+private fun removeMaxSust(vm: OnThisDayViewModel, ids: MutableState<String>) {
+    for (stormJSON in vm.maxSustList) {
+        val stormId = stormJSON.optString("stormID")
+        if (stormId != null) {
+            vm.canePreferences.removeStormId(stormId)
+        }
+        ids.value = vm.canePreferences.selectedStormIds()
     }
 }

@@ -2,7 +2,7 @@ package com.rallatra.cane.compose
 
 import androidx.compose.ui.platform.UriHandler
 
-private class PrivacyLinkAction(
+internal class PrivacyLinkAction(
     private val uriHandler: UriHandler,
     private val onClose: () -> Unit
 ) : () -> Unit {

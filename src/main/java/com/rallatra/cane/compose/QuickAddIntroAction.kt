@@ -3,7 +3,7 @@ package com.rallatra.cane.compose
 import androidx.compose.runtime.MutableState
 import com.rallatra.cane.MenuViewModel
 
-private class QuickAddIntroAction(
+internal class QuickAddIntroAction(
     private val viewModel: MenuViewModel,
     private val localShowQuickAddDialog: MutableState<Boolean>
 ) : () -> Unit {

@@ -31,7 +31,7 @@ import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.rallatra.cane.QuickAddViewModel
-import com.rallatra.cane.compose.ui.theme.CaneTheme
+import com.rallatra.cane.ui.theme.CaneTheme
 import com.rallatra.cane.util.Constants
 
 @Composable
@@ -48,6 +48,7 @@ fun QuickAddDialog(showDialog: Boolean, onClose: () -> Unit) {
         Dialog(
             onDismissRequest = {
                 quickAddViewModel.clearSearchText()
+                onClose()
             },
             DialogProperties(dismissOnBackPress = true, dismissOnClickOutside = true)
         ) {
@@ -92,8 +93,9 @@ fun QuickAddDialog(showDialog: Boolean, onClose: () -> Unit) {
                                     text = "Find Storm Here",
                                 )
                             },
-                            colors = TextFieldDefaults.textFieldColors(
-                                containerColor = Constants.unselectedSwitchColor,
+                            colors = TextFieldDefaults.colors(
+                                focusedContainerColor = Constants.unselectedSwitchColor,
+                                unfocusedContainerColor = Constants.unselectedSwitchColor,
                             ),
                         )
 

@@ -6,7 +6,7 @@ import com.rallatra.cane.room.Storm
 /**
  * Each instance is bound to one storm and drops only that storm's id.
  */
-private class RemoveStormAction(
+internal class RemoveStormAction(
     private val viewModel: MenuViewModel,
     private val storm: Storm
 ) : () -> Unit {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Opens the quick-add dialog every time, without the intro check QuickAddIntroAction makes.
  */
-private class ShowQuickAddAction(
+internal class ShowQuickAddAction(
     private val localShowQuickAddDialog: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {

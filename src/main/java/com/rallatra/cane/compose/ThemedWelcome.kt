@@ -1,7 +1,7 @@
 package com.rallatra.cane.compose
 
 import androidx.compose.runtime.Composable
-import com.rallatra.cane.compose.ui.theme.CaneTheme
+import com.rallatra.cane.ui.theme.CaneTheme
 
 @Composable
 fun ThemedWelcome() {

@@ -2,7 +2,7 @@ package com.rallatra.cane.compose
 
 import androidx.compose.runtime.Composable
 
-import com.rallatra.cane.compose.ui.theme.CaneTheme
+import com.rallatra.cane.ui.theme.CaneTheme
 
 /**
  * Same welcome text, wrapped in CaneTheme for callers that are not already inside that theme.

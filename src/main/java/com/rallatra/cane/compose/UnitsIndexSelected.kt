@@ -3,7 +3,7 @@ package com.rallatra.cane.compose
 import androidx.compose.runtime.MutableState
 import com.rallatra.cane.MenuViewModel
 
-private class UnitsIndexSelected(
+internal class UnitsIndexSelected(
     private val viewModel: MenuViewModel,
     private val selectedUnitPref: MutableState<Int>
 ) : (Int) -> Unit {
@@ -12,6 +12,6 @@ private class UnitsIndexSelected(
      */
     override fun invoke(index: Int) {
         selectedUnitPref.value = index
-        viewModel.canePreferences.prefUnitsIndex = index
+        viewModel.canePreferences.setPrefUnitsIndex(index)
     }
 }

@@ -6,14 +6,14 @@ import com.rallatra.cane.MenuViewModel
 /**
  * Switch callback that stores the choice and flags the map properties for a refresh.
  */
-private class UserLocationToggle(
+internal class UserLocationToggle(
     private val viewModel: MenuViewModel,
     private val showUserLocation: MutableState<Boolean>
 ) : (Boolean) -> Unit {
     override fun invoke(checked: Boolean) {
         showUserLocation.value = checked
-        viewModel.canePreferences.showUserLocation = checked
+        viewModel.canePreferences.setShowUserLocation(checked)
         // Set after the preference is written, so the refresh sees the new value.
-        viewModel.canePreferences.mapPropertiesneedsRefresh = true
+        viewModel.canePreferences.setMapPropertiesneedsRefresh(true)
     }
 }

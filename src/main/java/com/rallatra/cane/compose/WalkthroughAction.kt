@@ -2,7 +2,7 @@ package com.rallatra.cane.compose
 
 import androidx.compose.runtime.MutableState
 
-private class WalkthroughAction(
+internal class WalkthroughAction(
     private val localTurnOnWalkthrough: MutableState<Boolean>,
     private val onClose: () -> Unit
 ) : () -> Unit {

@@ -16,7 +16,7 @@ interface AdvisoryDao {
     fun getAdvisoriesForStormId(stormId:String): List<Advisory>
 
     @Query("select * from advisory where id = :advisoryId")
-    fun getAdvisoryById(advisoryId:String): Advisory
+    fun getAdvisoryById(advisoryId:String): Advisory?
 
     @Query("select count(*) from advisory where stormId = :stormId")
     fun getAdvisoryCountForStormId(stormId:String): Int
@@ -26,7 +26,7 @@ interface AdvisoryDao {
      * above sorts the same way.
      */
     @Query("select max(id) from advisory where stormId = :stormId")
-    fun getMaxAdvisoryForStorm(stormId:String): String
+    fun getMaxAdvisoryForStorm(stormId:String): String?
 
     @Update
     suspend fun updateAdvisoryDetails(advisory: Advisory)

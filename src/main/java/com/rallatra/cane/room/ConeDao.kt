@@ -20,7 +20,7 @@ interface ConeDao {
      * one of them in no set order.
      */
     @Query("select * from cone where advisoryID = :advisoryId and seq = :seq limit 1")
-    fun getConeForAdvisoryIdAndSeq(advisoryId: String, seq: Int):Cone
+    fun getConeForAdvisoryIdAndSeq(advisoryId: String, seq: Int):Cone?
 
     @Update
     suspend fun updateConeDetails(cone: Cone)

@@ -22,6 +22,9 @@ interface LandfallDao {
     @Query("SELECT * FROM Landfall WHERE id LIKE :stormId")
         fun getLandfallsForStormId(stormId: String): List<Landfall>
 
+    @Query("SELECT EXISTS(SELECT 1 FROM Landfall WHERE id = :id)")
+        fun landfallExists(id: String): Boolean
+
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun addLandfall(landfall: Landfall)
 

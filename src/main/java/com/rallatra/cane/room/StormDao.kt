@@ -28,7 +28,7 @@ interface StormDao {
     fun findStorm(searchString: String): List<Storm>
 
     @Query("SELECT * FROM Storm WHERE id LIKE :stormId")
-    fun getStormById(stormId: String): Storm
+    fun getStormById(stormId: String): Storm?
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun addStorm(storm: Storm)

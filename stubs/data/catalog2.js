@@ -1,0 +1,8 @@
+{
+ "details": [
+  {
+   "file": "storms/AL032030.js",
+   "advisory": "AL032030-003"
+  }
+ ]
+}

@@ -1,0 +1,2 @@
+/* Tropical weather outlook, made-up sample data for the storm-data stand-in. The outline starts at character 256. */                                                                                                                                          
+{"outline":{"issued":"2030-08-01T18:00:00Z","areas":[{"id":"1","chance":"medium","points":[[12.0,-47.0],[15.5,-47.0],[16.5,-55.0],[13.0,-56.0],[12.0,-47.0]]}]}}
