@@ -153,19 +153,20 @@ class CaneMapViewModel(application: Application) :
     private var catalogDetails: SnapshotStateList<JSONObject> = mutableStateListOf()
     private var catalogStorms: SnapshotStateList<String> = mutableStateListOf()
     private val state: MutableState<MapState> = mutableStateOf(MapState(null))
-    // Polyline and Markers
-    var trackPolylines: SnapshotStateList<PolylineClusterItem> = mutableStateListOf()
+    // Polyline and Markers. Each rebuild assigns a new list; the holders are state, so the map view's
+    // MapEffects, keyed on these lists, see every rebuilt one.
+    var trackPolylines: SnapshotStateList<PolylineClusterItem> by mutableStateOf(mutableStateListOf())
         private set
-    var trackHighlight: SnapshotStateList<PolylineClusterItem> = mutableStateListOf()
+    var trackHighlight: SnapshotStateList<PolylineClusterItem> by mutableStateOf(mutableStateListOf())
         private set
-    var outlineArray: SnapshotStateList<PolygonClusterItem> = mutableStateListOf()
+    var outlineArray: SnapshotStateList<PolygonClusterItem> by mutableStateOf(mutableStateListOf())
         private set
-    var conePolygons: SnapshotStateList<PolygonClusterItem> = mutableStateListOf()
+    var conePolygons: SnapshotStateList<PolygonClusterItem> by mutableStateOf(mutableStateListOf())
         private set
-    var logoPolygons: SnapshotStateList<PolygonClusterItem> = mutableStateListOf()
+    var logoPolygons: SnapshotStateList<PolygonClusterItem> by mutableStateOf(mutableStateListOf())
         private set
     private var categoryPolygons: SnapshotStateList<PolygonClusterItem> = mutableStateListOf()
-    var logoMarkers: SnapshotStateList<MarkerOptions> = mutableStateListOf()
+    var logoMarkers: SnapshotStateList<MarkerOptions> by mutableStateOf(mutableStateListOf())
         private set
     private var userLocationEnabled: MutableState<Boolean> = mutableStateOf(canePreferences.userLocationEnabled())
     var mapProperties: MutableState<MapProperties> = mutableStateOf(
