@@ -13,17 +13,15 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
 /**
  * The README's start: the app under Robolectric, its host, against the storm-data stand-in. It goes
  * through the walkthrough as a user would, lets the map's timer sync, prints what the screen and the
- * map stand-in then hold, and saves a screenshot to target/screen.png. Not a test (surefire runs only
- * *Test classes); run it with -Dtest=StartApp.
+ * map stand-in then hold, and saves a screenshot to target/screen.png where Robolectric's native graphics
+ * run (scripts/start asks for them on x86_64). Not a test: surefire runs only *Test classes.
  */
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartApp {
     init {
         println("storm-data server: ${SampleServer.server.baseUrl}")
@@ -54,6 +52,10 @@ class StartApp {
         println("polygons ${map.polygons.size} (cones ${viewModel.conePolygons.size}, swaths ${viewModel.outlineArray.size}, logos ${viewModel.logoPolygons.size})")
         println("markers ${map.markers.size}: " + map.markers.joinToString { "${it.options.title} / ${it.options.snippet}" })
 
+        if (System.getProperty("robolectric.graphicsMode") != "NATIVE") {
+            println("no screenshot: Robolectric's native graphics are for x86_64 Linux only")
+            return
+        }
         val file = File("target/screen.png")
         val view = rule.activity.window.decorView
         val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
