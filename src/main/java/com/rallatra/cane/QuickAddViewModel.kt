@@ -2,6 +2,9 @@ package com.rallatra.cane
 
 import android.app.Application
 
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.lifecycle.AndroidViewModel
 
 import com.rallatra.cane.room.Storm
@@ -16,7 +19,8 @@ class QuickAddViewModel(application: Application) : AndroidViewModel(application
 
     val canePreferences = CanePreferences(application.applicationContext)
     var stormDatabase: StormDatabase = StormDatabase.getInstance(application)
-    var allStormsList: List<Storm> = listOf()
+    // State, so an open dialog shows the list when the loading thread delivers it.
+    var allStormsList: List<Storm> by mutableStateOf(listOf())
     var stormRepository: StormRepository
 
     init {

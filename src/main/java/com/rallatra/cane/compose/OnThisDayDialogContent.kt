@@ -21,6 +21,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.key
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.scale
@@ -104,12 +105,13 @@ internal class OnThisDayDialogContent(
                         )
                     }
                     // Tapping a storm row toggles that item with LandfallClick. The minus button
-                    // further down calls removeLandfallStorm.
+                    // further down calls removeLandfallStorm. Keying the row content on the
+                    // selection redraws its check icon after a toggle.
                     for (item in vm.landfallList) { // landfall storms
                         Row(modifier = Modifier.fillMaxWidth().padding(0.dp).topBorder(1.dp, Color.LightGray),
                             horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
                             TextButton(onClick = LandfallClick(item, vm, selectedIds)) {
-                                LandfallRowContent(item, vm)
+                                key(selectedIds.value) { LandfallRowContent(item, vm) }
                             }
                         }
                     }
@@ -174,7 +176,7 @@ internal class OnThisDayDialogContent(
                         Row(modifier = Modifier.fillMaxWidth().padding(horizontal=0.dp, vertical=0.dp).topBorder(1.dp, Color.LightGray),
                             horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
                             TextButton(onClick = { removeMaxSust(itemIdx, vm, selectedIds) }) {
-                                MaxSustainedRowContent(itemIdx, vm)
+                                key(selectedIds.value) { MaxSustainedRowContent(itemIdx, vm) }
                             }
                             Divider(thickness = 1.dp, color = Color.LightGray)
                         }

@@ -46,9 +46,9 @@ class OnThisDayView : ComponentActivity() {
 fun OnThisDayDialog(showDialog: Boolean, onClose: () -> Unit) {
     val model: OnThisDayViewModel = viewModel()
 
-    // Seeded once from preferences and kept across recompositions. LandfallClick writes back to
+    // Seeded from preferences each time the dialog opens or closes. LandfallClick writes back to
     // this state so the check icons redraw after a toggle.
-    val selectedStormIds: MutableState<String> = remember { mutableStateOf(model.canePreferences.selectedStormIds())}
+    val selectedStormIds: MutableState<String> = remember(showDialog) { mutableStateOf(model.canePreferences.selectedStormIds())}
 
     // The view model and selection state are obtained even while hidden, so the dialog reopens
     // with the same instance.

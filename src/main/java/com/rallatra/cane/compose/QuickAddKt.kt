@@ -18,6 +18,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.material3.TextField
 import androidx.compose.material3.TextFieldDefaults
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
@@ -44,6 +45,8 @@ fun QuickAddDialog(showDialog: Boolean, onClose: () -> Unit) {
     val searchText by quickAddViewModel.searchText.collectAsState()
 
     if(showDialog) {
+        // Reloads the stored storms on each opening, so storms synced since the last one are found.
+        LaunchedEffect(Unit) { quickAddViewModel.getAllStorms() }
         // full screen dialog
         Dialog(
             onDismissRequest = {
