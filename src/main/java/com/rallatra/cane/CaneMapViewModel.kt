@@ -211,6 +211,7 @@ class CaneMapViewModel(application: Application) :
             canePreferences.setAllowsNotifications(true)
             canePreferences.setShowUserLocation(true)
             canePreferences.setShowHybridMap(true)
+            showHybridMap.value = true
             val uuid = UUID.randomUUID().toString()
             canePreferences.setShareGenericId(true)
             canePreferences.setUserUUID(uuid)
@@ -655,9 +656,8 @@ class CaneMapViewModel(application: Application) :
         // activeCount marks an active fetch in progress. A call that finds it non-zero does
         // nothing.
         if (activeCount.get() == 0) {
+            activeCount.incrementAndGet()
             Thread {
-
-                activeCount.incrementAndGet()
 
                 try {
 
