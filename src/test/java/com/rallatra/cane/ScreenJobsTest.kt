@@ -124,8 +124,8 @@ class ScreenJobsTest {
         rule.pumpUntil { vm.titleString == "3 Storms+" }
         rule.onNodeWithText("Tropical Storm Pavel").assertDoesNotExist()
         rule.onNodeWithText("3 Storms+").performClick()
-        val cora = vm.selectedStorms.single().fullName
-        for (name in listOf("Invest 92L", cora, "Tropical Storm Pavel")) {
+        val selected = vm.selectedStorms.single().fullName
+        for (name in listOf("Invest 92L", selected, "Tropical Storm Pavel")) {
             rule.onNodeWithText(name).performClick()
             rule.waitForIdle()
             assertEquals(1, vm.trackHighlight.size)
@@ -137,6 +137,7 @@ class ScreenJobsTest {
             prefs.setManagerNeedsRefresh(true)
             rule.pumpUntil { !prefs.getManagerNeedsRefresh() }
             rule.waitForIdle()
+            assertEquals(1, vm.trackHighlight.size)
             assertEquals(1, highlightsOnMap())
         }
         rule.onNodeWithText("Tropical Storm Pavel").performClick()
