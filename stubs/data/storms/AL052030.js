@@ -18,6 +18,22 @@
  "maxLat": 27.5,
  "minLng": -82.3,
  "maxLng": -72.0,
+ "landfalls": [
+  {
+   "id": "AL052030",
+   "stormName": "Orla",
+   "stormID": "AL052030",
+   "seq": 1,
+   "dateString": "2030-08-03T00:00:00Z",
+   "lat": 26.4,
+   "lng": -80.1,
+   "hWidth": 25,
+   "tWidth": 140,
+   "sust": 100,
+   "press": 978,
+   "year": 2030
+  }
+ ],
  "advisories": [
   {
    "id": "AL052030-001",

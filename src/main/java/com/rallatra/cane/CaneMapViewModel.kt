@@ -3047,6 +3047,8 @@ class CaneMapViewModel(application: Application) :
                 }
             }
         }
+        // The storm's landfalls, each stored once by id
+        stormJSON.optJSONArray("landfalls")?.let { loadLandfalls(it) }
     }
 
     private fun buildStorm(stormJSON: JSONObject): Storm? {
