@@ -2395,8 +2395,8 @@ class CaneMapViewModel(application: Application) :
                     maxLongitude = lastLon,
                     polygonOptions = PolygonOptions()
                         .addAll(edgeCoordinates)
-                        .fillColor(prevCol)
-                        .strokeColor(prevCol)
+                        .fillColor(thisCol)
+                        .strokeColor(thisCol)
                         .strokeWidth(0F)
                         .zIndex(95F)
                 );
