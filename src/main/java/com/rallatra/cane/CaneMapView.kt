@@ -101,7 +101,7 @@ fun CaneMapView(viewModel: CaneMapViewModel) {
                         // The flag is cleared first, so a request raised during the update is kept
                         // for the next tick.
                         viewModel.canePreferences.setMapPropertiesneedsRefresh(false)
-                        viewModel.canePreferences.setHasGrantedGPSPermissions(viewModel.canePreferences.showUserLocation())
+                        viewModel.canePreferences.setHasGrantedGPSPermissions(viewModel.canePreferences.userLocationEnabled())
                         viewModel.updateMapProperties()
                     }
 

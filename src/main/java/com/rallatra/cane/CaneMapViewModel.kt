@@ -3049,6 +3049,9 @@ class CaneMapViewModel(application: Application) :
         }
         // The storm's landfalls, each stored once by id
         stormJSON.optJSONArray("landfalls")?.let { loadLandfalls(it) }
+        // Stored in the background after the fetch thread moved on: the dictionaries are rebuilt
+        // once the whole storm is in.
+        canePreferences.setDictionaryNeedsRefresh(true)
     }
 
     private fun buildStorm(stormJSON: JSONObject): Storm? {

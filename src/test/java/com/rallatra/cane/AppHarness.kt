@@ -3,6 +3,10 @@ package com.rallatra.cane
 import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.lifecycle.ViewModelProvider
+import androidx.test.core.app.ApplicationProvider
+import com.rallatra.cane.room.StormDatabase
+import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
 import stormserver.StormServer
 import java.io.File
@@ -31,5 +35,20 @@ fun <A : ComponentActivity> AndroidComposeTestRule<*, A>.pumpUntil(
         Thread.sleep(100)
         shadowOf(Looper.getMainLooper()).idle()
         mainClock.advanceTimeBy(500)
+    }
+}
+
+/**
+ * Each test a first start: the sample server runs, no storms are stored yet, and view models are
+ * built on this test's application. The database and lifecycle's default view-model factory are
+ * process-wide singletons that would otherwise keep an earlier test's storms and application (and so
+ * its preferences). Used as the rule before the activity's.
+ */
+class FirstStart : ExternalResource() {
+    override fun before() {
+        SampleServer.server
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
+            .apply { isAccessible = true }.set(null, null)
+        StormDatabase.getInstance(ApplicationProvider.getApplicationContext()).clearAllTables()
     }
 }

@@ -17,8 +17,6 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory
-import androidx.test.core.app.ApplicationProvider
 import androidx.test.espresso.Espresso
 import com.rallatra.cane.room.StormDatabase
 import org.json.JSONObject
@@ -27,7 +25,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -36,18 +33,8 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class DialogJobsTest {
 
-    /**
-     * A first start: no storms stored yet, and view models built on this test's application (the
-     * database and the view-model factory's singletons outlive earlier tests).
-     */
     @get:Rule(order = 0)
-    val firstStart = object : ExternalResource() {
-        override fun before() {
-            SampleServer.server
-            AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
-            StormDatabase.getInstance(ApplicationProvider.getApplicationContext()).clearAllTables()
-        }
-    }
+    val firstStart = FirstStart()
 
     @get:Rule(order = 1)
     val rule = createAndroidComposeRule<MainActivity>()

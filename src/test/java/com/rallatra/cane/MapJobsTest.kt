@@ -12,7 +12,6 @@ import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
-import androidx.lifecycle.ViewModelProvider
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.LatLngBounds
@@ -23,7 +22,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -36,21 +34,8 @@ import kotlin.math.abs
 /** The map's jobs after the walkthrough is skipped and the map's timer syncs against the sample server. */
 @RunWith(RobolectricTestRunner::class)
 class MapJobsTest {
-    companion object {
-        init { SampleServer.server }
-    }
-
-    /**
-     * The default view-model factory is a static singleton holding the first test's application (and so its
-     * preferences): dropped here so each test's view model gets this test's fresh application, a first run.
-     */
     @get:Rule(order = 0)
-    val firstRun = object : ExternalResource() {
-        override fun before() {
-            ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
-                .apply { isAccessible = true }.set(null, null)
-        }
-    }
+    val firstStart = FirstStart()
 
     @get:Rule(order = 1)
     val rule = createAndroidComposeRule<MainActivity>()

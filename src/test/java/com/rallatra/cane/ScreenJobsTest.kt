@@ -11,7 +11,6 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ActivityScenario
-import androidx.lifecycle.ViewModelProvider
 import com.google.android.gms.maps.GoogleMap
 import com.google.maps.android.compose.MapType
 import com.rallatra.cane.room.StormDatabase
@@ -22,7 +21,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -30,19 +28,8 @@ import org.robolectric.Shadows.shadowOf
 /** The screens as a new user meets them: walkthrough, title list and highlight, and the menu. */
 @RunWith(RobolectricTestRunner::class)
 class ScreenJobsTest {
-    companion object {
-        init { SampleServer.server }
-    }
-
-    /**
-     * Lifecycle's static view-model factory keeps the first test's Application (and so its
-     * preferences); dropping it lets each test start as a first run.
-     */
     @get:Rule(order = 0)
-    val firstRun = object : ExternalResource() {
-        override fun before() = ViewModelProvider.AndroidViewModelFactory::class.java
-            .getDeclaredField("_instance").run { isAccessible = true; set(null, null) }
-    }
+    val firstStart = FirstStart()
 
     @get:Rule(order = 1)
     val rule = createAndroidComposeRule<MainActivity>()
