@@ -46,12 +46,16 @@ class MapJobsTest {
     private val orlaTrack = listOf(LatLng(23.0, -72.0), LatLng(23.6, -73.4), LatLng(24.2, -74.8), LatLng(24.8, -76.2))
     private val orlaFuture = listOf(LatLng(25.5, -77.9), LatLng(26.1, -79.4), LatLng(26.7, -80.9), LatLng(27.5, -82.3))
 
-    /** Skips the walkthrough and waits until the two active sample storms are synced, drawn and titled. */
+    /**
+     * Skips the walkthrough and waits until the two active sample storms are synced, stored whole and
+     * drawn from complete dictionaries (storms are stored in the background, so early rebuilds draw parts).
+     */
     private fun skipAndSync() {
         rule.onNodeWithText("Skip").performClick()
         rule.pumpUntil {
             vm.titleString == "2 Storms" && vm.conePolygons.size == 2 && map.polygons.size == vm.conePolygons.size +
-                vm.logoPolygons.size + vm.outlineArray.size && vm.activeCount.get() == 0 && vm.syncCount.get() == 0
+                vm.logoPolygons.size + vm.outlineArray.size && vm.activeCount.get() == 0 && vm.syncCount.get() == 0 &&
+                orlaTrack in polylinePoints() && orlaFuture in polylinePoints() && map.markers.size == 6
         }
     }
 
@@ -65,6 +69,8 @@ class MapJobsTest {
     fun syncStoresStormsFillsDictionariesAndTitle() {
         skipAndSync()
         val db = StormDatabase.getInstance(rule.activity)
+        rule.pumpUntil { db.warningDao().getWarningsForAdvisoryId("AL052030-004").size == 6 &&
+            db.warningDao().getWarningsForAdvisoryId("AL062030-002").size == 3 }
         for ((id, counts) in mapOf("AL052030" to listOf(4, 10, 4, 6), "AL062030" to listOf(2, 6, 2, 3))) {
             assertEquals(id, db.stormDao().getStormById(id)?.id)
             val advisories = db.advisoryDao().getAdvisoriesForStormId(id)
