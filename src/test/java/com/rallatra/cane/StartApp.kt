@@ -37,7 +37,12 @@ class StartApp {
         }
         rule.onNodeWithText("Done").performClick()
         val viewModel = rule.activity.viewModel
-        rule.pumpUntil { GoogleMap.latest?.markers?.isNotEmpty() == true }
+        // Storms are stored in the background: waits until a sync has drawn them and nothing is pending.
+        rule.pumpUntil {
+            GoogleMap.latest?.markers?.isNotEmpty() == true && viewModel.activeCount.get() == 0 &&
+                viewModel.syncCount.get() == 0 && !viewModel.canePreferences.getDictionaryNeedsRefresh() &&
+                !viewModel.canePreferences.getManagerNeedsRefresh()
+        }
         rule.onNodeWithText(viewModel.titleString).performClick()
         rule.pumpUntil { true }
 
