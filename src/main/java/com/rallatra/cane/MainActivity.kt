@@ -101,8 +101,9 @@ class MainActivity : ComponentActivity() {
     private val requestPermissionLauncher =
         registerForActivityResult(ActivityResultContracts.RequestPermission()) { isGranted: Boolean ->
             if (isGranted) {
-                // PERMISSION GRANTED
-                viewModel.getDeviceLocation(fusedLocationProviderClient)
+                // PERMISSION GRANTED: the granted branch of askPermissions fetches the location and
+                // sets the flags that the denied branch cleared.
+                askPermissions()
             }
         }
     // endregion Initialization
@@ -124,8 +125,8 @@ class MainActivity : ComponentActivity() {
             viewModel.updateMapProperties()
         } else {
             debug(debug_never, "GPS", "askPermissions:denied")
-            // The request returns asynchronously. The flags below are set before any answer, and
-            // the granted callback only fetches the location.
+            // The request returns asynchronously. The flags below are set before any answer; a
+            // grant calls askPermissions again.
             requestPermissionLauncher.launch(Manifest.permission.ACCESS_COARSE_LOCATION)
             viewModel.canePreferences.setHasGrantedGPSPermissions(false)
             viewModel.canePreferences.setMapPropertiesneedsRefresh(true)

@@ -1,6 +1,7 @@
 package com.rallatra.cane
 
 import android.Manifest
+import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
 import androidx.compose.runtime.mutableStateOf
@@ -159,12 +160,8 @@ class MapJobsTest {
     /** A granted coarse-location permission with a known device location, asked for on walkthrough page 3, turns on my-location. */
     @Test
     fun grantedLocationTurnsOnMyLocation() {
-        val manager = rule.activity.getSystemService(LocationManager::class.java)
         shadowOf(rule.activity.application).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply {
-            latitude = 25.8; longitude = -80.3; time = System.currentTimeMillis()
-        })
+        giveDeviceLocation()
         assertFalse(vm.mapProperties.value.isMyLocationEnabled)
         rule.onNodeWithText("Next").performClick()
         rule.onNodeWithText("Next").performClick()
@@ -172,6 +169,27 @@ class MapJobsTest {
         rule.pumpUntil { vm.mapProperties.value.isMyLocationEnabled }
         assertEquals(25.8, vm.canePreferences.userLat(), 1e-4)
         assertEquals(-80.3, vm.canePreferences.userLng(), 1e-4)
+    }
+
+    /** A location permission that is missing when asked for, then granted in the system prompt, turns on my-location too. */
+    @Test
+    fun locationGrantedInThePromptTurnsOnMyLocation() {
+        giveDeviceLocation()
+        rule.onNodeWithText("Next").performClick()
+        rule.onNodeWithText("Next").performClick()
+        val request = shadowOf(rule.activity).lastRequestedPermission
+        shadowOf(rule.activity.application).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
+        rule.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        skipAndSync()
+        rule.pumpUntil { vm.mapProperties.value.isMyLocationEnabled }
+    }
+
+    private fun giveDeviceLocation() {
+        val manager = rule.activity.getSystemService(LocationManager::class.java)
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = 25.8; longitude = -80.3; time = System.currentTimeMillis()
+        })
     }
 
     /**

@@ -3,6 +3,7 @@ package com.rallatra.cane
 import android.app.Application
 import android.graphics.Color
 import androidx.test.core.app.ApplicationProvider
+import com.rallatra.cane.room.Converters
 import com.rallatra.cane.util.Constants
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -12,6 +13,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.time.LocalDateTime
 
 /** The plain rules the dialogs, title and map shapes rest on. */
 @RunWith(RobolectricTestRunner::class)
@@ -88,6 +90,12 @@ class RulesTest {
         assertFalse(prefs.isStormSelected("AL011999"))
         prefs.removeStormId("EP022000")
         assertEquals(listOf(""), prefs.getSelectedStormIdList())
+    }
+
+    /** A stored date in the zone-less year-month-day hour:minute:second form reads back as that time, not the current one. */
+    @Test
+    fun zonelessStoredDateReadsAsItsOwnTime() {
+        assertEquals(LocalDateTime.of(2030, 8, 1, 12, 0, 5), Converters().fromString("2030-08-01 12:00:05"))
     }
 
     /**

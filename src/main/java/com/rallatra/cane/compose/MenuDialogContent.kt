@@ -126,7 +126,7 @@ fun MenuDialogContent(
                 // the region in parentheses. An empty list leaves only the header row.
                 for (entry in investArray) {
                     val fullName = entry.optString("fullName") ?: ""
-                    val region = entry.optString("region")?.let { " (" + it + ")" } ?: ""
+                    val region = entry.optString("region", null)?.let { " (" + it + ")" } ?: ""
                     Row(modifier = Modifier.fillMaxWidth().height(pad50).padding(pad0).topBorder(pad1, Color.LightGray), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
                         Spacer(Modifier.width(pad10))
                         Text(text = fullName + region, modifier = Modifier.fillMaxWidth(), fontSize = 16.sp, color = Color.Black)

@@ -40,8 +40,8 @@ class MenuView : ComponentActivity() {
                 // composes each item only once it scrolls into view.
                 for ( i in 1..100 ) {
                     item {
-                        // Odd i gives a black background, so rows alternate starting with black at
-                        // i = 1.
+                        // Odd i gives a black background with white text, so rows alternate
+                        // starting with black at i = 1.
                         Row(
                             Modifier
                                 .background(if (i % 2 == 1) Color.Black else Color.White)
@@ -51,6 +51,7 @@ class MenuView : ComponentActivity() {
                             Text(
                                 text = "Name of Action $i",
                                 fontSize = 16.sp,
+                                color = if (i % 2 == 1) Color.White else Color.Black,
                                 modifier = Modifier.padding(start = 24.dp)
                             )
                         }

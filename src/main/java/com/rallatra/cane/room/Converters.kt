@@ -42,11 +42,10 @@ class Converters {
             //###################################################################
             try {
                 val dateFormatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")
-                val zonedDateTime = ZonedDateTime.parse(it, dateFormatter)
-                // toLocalDateTime keeps the string's own wall-clock time and drops its zone, here
-                // and in every branch below, so results parsed from different zones are not on one
-                // clock.
-                localDate = zonedDateTime.toLocalDateTime()
+                // This pattern has no zone, so it is parsed as a LocalDateTime. In every branch
+                // below, toLocalDateTime keeps the string's own wall-clock time and drops its zone,
+                // so results parsed from different zones are not on one clock.
+                localDate = LocalDateTime.parse(it, dateFormatter)
                 isException = false
             } catch (e: Exception) {
                 // Every failed attempt is logged at debug_always, so a string that matches only a
