@@ -29,7 +29,7 @@ import kotlinx.coroutines.launch
 
 @Composable
 fun CaneMapView(viewModel: CaneMapViewModel) {
-    val mMap = rememberCameraPositionState { }
+    val cameraPositionState = rememberCameraPositionState { }
 
     val didBoundsChange = remember { mutableStateOf(false) }
     var didCameraPositionChange = false
@@ -47,7 +47,7 @@ fun CaneMapView(viewModel: CaneMapViewModel) {
 
         GoogleMap(
             modifier = Modifier.fillMaxSize(),
-            cameraPositionState = mMap,
+            cameraPositionState = cameraPositionState,
             properties = viewModel.mapProperties.value,
             uiSettings = MapUiSettings(
                 compassEnabled = false,
@@ -97,32 +97,32 @@ fun CaneMapView(viewModel: CaneMapViewModel) {
                     if ( viewModel.canePreferences.getManagerNeedsRefresh() == false && viewModel.canePreferences.forceBoundsFocus() ) {
                         viewModel.updateLatLngBounds()
                     }
-                    if (viewModel.canePreferences.getMapPropertiesneedsRefresh()) {
+                    if (viewModel.canePreferences.getMapPropertiesNeedsRefresh()) {
                         // The flag is cleared first, so a request raised during the update is kept
                         // for the next tick.
-                        viewModel.canePreferences.setMapPropertiesneedsRefresh(false)
+                        viewModel.canePreferences.setMapPropertiesNeedsRefresh(false)
                         viewModel.canePreferences.setHasGrantedGPSPermissions(viewModel.canePreferences.userLocationEnabled())
                         viewModel.updateMapProperties()
                     }
 
                     // Movement is latched across ticks. The block below runs on the first tick
                     // after the camera stops, up to 500 ms late.
-                    if (mMap.isMoving) {
+                    if (cameraPositionState.isMoving) {
                         didCameraPositionChange = true
                     }
 
-                    if (didCameraPositionChange && !mMap.isMoving) {
+                    if (didCameraPositionChange && !cameraPositionState.isMoving) {
                         didCameraPositionChange = false
 
                         for (marker in mapLogoMarkers) {
                             // The comparison is strict, so markers at exactly the minimum zoom
                             // stay hidden.
-                            marker.isVisible = mMap.position.zoom > Constants.minimumMarkerZoomLevel
+                            marker.isVisible = cameraPositionState.position.zoom > Constants.minimumMarkerZoomLevel
                         }
 
                         // The projection is null until the map is laid out, and then no bounds are
                         // reported.
-                        mMap.projection?.visibleRegion?.latLngBounds?.let {
+                        cameraPositionState.projection?.visibleRegion?.latLngBounds?.let {
                             viewModel.newMapBounds(it)
                         }
                     }
@@ -142,15 +142,15 @@ fun CaneMapView(viewModel: CaneMapViewModel) {
             // Keyed on isMoving, so this reruns when a move starts and when it stops. After a
             // scale-button tap it reports bounds once, at the end of the move, then clears the tap
             // flag.
-            MapEffect(mMap.isMoving) {
+            MapEffect(cameraPositionState.isMoving) {
                 if (viewModel.scaleButtonWasTapped.value) {
-                    if (mMap.isMoving) {
+                    if (cameraPositionState.isMoving) {
                         if (!didBoundsChange.value) {
                             didBoundsChange.value = true
                         }
                     } else {
                         if (didBoundsChange.value) {
-                            mMap.projection?.visibleRegion?.latLngBounds?.let {
+                            cameraPositionState.projection?.visibleRegion?.latLngBounds?.let {
                                 viewModel.newMapBounds(it)
                             }
                             didBoundsChange.value = false
@@ -164,7 +164,7 @@ fun CaneMapView(viewModel: CaneMapViewModel) {
                 composableScope.launch {
                     // Zero padding fits the bounds edge to edge on screen.
                     val bounds = CameraUpdateFactory.newLatLngBounds(viewModel.mapBounds,0)
-                    mMap.animate(bounds)
+                    cameraPositionState.animate(bounds)
                 }
             }
             MapEffect(viewModel.trackHighlight) {map ->
@@ -230,7 +230,7 @@ fun CaneMapView(viewModel: CaneMapViewModel) {
                     // Visibility is only forced on when zoomed in past the minimum. Otherwise the
                     // options keep their own setting until the loop above corrects it after the
                     // next camera stop.
-                    if (mMap.position.zoom > Constants.minimumMarkerZoomLevel) {
+                    if (cameraPositionState.position.zoom > Constants.minimumMarkerZoomLevel) {
                         data.visible(true)
                     }
                     val mapMarker = map.addMarker(data)

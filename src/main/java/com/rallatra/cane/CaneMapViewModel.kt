@@ -53,7 +53,7 @@ import com.rallatra.cane.util.Constants.Companion.debug_outline
 import com.rallatra.cane.util.Constants.Companion.debug_sync
 import com.rallatra.cane.util.Constants.Companion.debug_time
 import com.rallatra.cane.util.Constants.Companion.getColorForWind
-import com.rallatra.cane.util.Constants.Companion.hightlightHex
+import com.rallatra.cane.util.Constants.Companion.highlightHex
 import com.rallatra.cane.util.Constants.Companion.investHex
 import com.rallatra.cane.util.Constants.Companion.trackHex
 import java.time.ZoneId
@@ -628,7 +628,7 @@ class CaneMapViewModel(application: Application) :
                         // properties to be rebuilt with the new position.
                         canePreferences.setUserLat(location.latitude)
                         canePreferences.setUserLng(location.longitude)
-                        canePreferences.setMapPropertiesneedsRefresh(true)
+                        canePreferences.setMapPropertiesNeedsRefresh(true)
                     }
                 }
             }
@@ -684,16 +684,16 @@ class CaneMapViewModel(application: Application) :
                     for (i in 0 until jSonArray.length()) {
                         val jObject = jSonArray.optJSONObject(i)
                         jObject?.let {
-                            val uniq = jObject.optString("file") ?: ""
-                            Constants.debug(Constants.debug_sync, "Sync", "Advisory Data:$i:$uniq")
+                            val stormFile = jObject.optString("file") ?: ""
+                            Constants.debug(Constants.debug_sync, "Sync", "Advisory Data:$i:$stormFile")
                             val maxAdv = jObject.optString("advisory") ?: ""
                             // Each entry's storm file is fetched in turn. An exception from one
                             // aborts the remaining entries, since the catch is outside the loop.
                             // The id inside each storm file is stored as an active id.
-                            val str = processStormURL(uniq, maxAdv)
-                            canePreferences.addActiveId(str)
+                            val stormId = processStormURL(stormFile, maxAdv)
+                            canePreferences.addActiveId(stormId)
                             canePreferences.setDictionaryNeedsRefresh(true)
-                            debug(debug_sync, "Sync", "activeIds.add:sid:$i:$str")
+                            debug(debug_sync, "Sync", "activeIds.add:sid:$i:$stormId")
                         }
                     }
                     //adds Zone and Outline also checks SPC catalog
@@ -985,7 +985,7 @@ class CaneMapViewModel(application: Application) :
                 if (storm.id != null) {
                     if (storm.id == canePreferences.highlightedStormId()) {
                         highlightedStorms.add(storm)
-                        trackHighlight.add(buildPolylineForStorm(storm, hightlightHex,0))
+                        trackHighlight.add(buildPolylineForStorm(storm, highlightHex,0))
                         isStillHighlighted = true
                     }
                 }
@@ -995,7 +995,7 @@ class CaneMapViewModel(application: Application) :
                 for (stormJSON in selectedStorms) {
                     if (stormJSON.id == canePreferences.highlightedStormId()) {
                         highlightedStorms.add(stormJSON)
-                        trackHighlight.add(buildPolylineForStorm(stormJSON, hightlightHex, 0))
+                        trackHighlight.add(buildPolylineForStorm(stormJSON, highlightHex, 0))
                         isStillHighlighted = true
                     }
                 }
@@ -1004,11 +1004,11 @@ class CaneMapViewModel(application: Application) :
                     // Every invest with a matching id is added here, not just the first.
                     for (invest in investArray) {
                         if (invest.optString("id", "") == canePreferences.highlightedStormId()) {
-                            val str = buildStorm(invest)
+                            val investStorm = buildStorm(invest)
 
-                            if (str != null) {
-                                highlightedStorms.add(str)
-                                trackHighlight.add(buildPolylineForStorm(str, hightlightHex, 0))
+                            if (investStorm != null) {
+                                highlightedStorms.add(investStorm)
+                                trackHighlight.add(buildPolylineForStorm(investStorm, highlightHex, 0))
                             }
                         }
                     }
@@ -1611,7 +1611,7 @@ class CaneMapViewModel(application: Application) :
             MarkerOptions().position(point).title(title).snippet(subtitle)
                 .visible(false)
                 .icon(
-                    setCustomMapIcon2(
+                    setCustomMapIcon(
                         title, subtitle,
                         Constants.getColorStringForWind(sust)
                     )
@@ -1707,11 +1707,11 @@ class CaneMapViewModel(application: Application) :
                 PolygonOptions().addAll(list).fillColor(color).strokeColor(color).strokeWidth(1F).zIndex(96F)
             )
         )
-        // The marker starts hidden and carries the text label drawn by setCustomMapIcon2, with the
+        // The marker starts hidden and carries the two-line label drawn by setCustomMapIcon, with the
         // stroke colour chosen from the sustained wind.
         logoMarkers.add(
             MarkerOptions().position(position).title(title).snippet(subtitle).visible(false)
-                .icon(setCustomMapIcon2(
+                .icon(setCustomMapIcon(
                     title,
                     subtitle,
                     Constants.getColorStringForWind(sust)
@@ -1776,15 +1776,15 @@ class CaneMapViewModel(application: Application) :
         return BitmapDescriptorFactory.fromBitmap(bitmap)
     }
 
-    private fun setCustomMapIcon2(message1: String, message2: String, colorString: String): BitmapDescriptor {
+    private fun setCustomMapIcon(message1: String, message2: String, colorString: String): BitmapDescriptor {
 
         // White is the stroke colour when colorString cannot be parsed. Color.parseColor throws
         // IllegalArgumentException for an unknown colour.
         var messageColor = Color.WHITE
         try {
             messageColor = Color.parseColor(colorString)
-        } catch (E: Exception) {
-            Constants.debug(debug_always, "EXCEPTION", "Exception with Color: " + E.message)
+        } catch (e: Exception) {
+            Constants.debug(debug_always, "EXCEPTION", "Exception with Color: " + e.message)
         }
 
         // The frame is the top 2/3 of the bitmap (200 of 300 px), and the bottom 100 px is left

@@ -10,7 +10,7 @@ const val prefVersionId = "PREF_VERSION_ID"
 const val appRunCount = "CANE_APP_RUN_COUNT"
 const val instanceId = "INSTANCE_ID"
 const val hasGrantedGPSPermissions = "HAS_GPS_PERMISSIONS"
-const val mapPropertiesneedsRefresh = "MAP_PROPERTIES_REFRESH"
+const val mapPropertiesNeedsRefresh = "MAP_PROPERTIES_REFRESH"
 const val managerNeedsRefresh = "MANAGER_NEEDS_REFRESH"
 const val dictionaryNeedsRefresh = "DICTIONARY_NEEDS_REFRESH"
 const val forceBoundsFocus = "FORCE_BOUNDS_FOCUS"
@@ -101,11 +101,11 @@ class CanePreferences {
 
   fun getDictionaryNeedsRefresh(): Boolean = getBoolean(dictionaryNeedsRefresh)
 
-  fun setMapPropertiesneedsRefresh(value: Boolean) {
-    put(mapPropertiesneedsRefresh, value)
+  fun setMapPropertiesNeedsRefresh(value: Boolean) {
+    put(mapPropertiesNeedsRefresh, value)
   }
 
-  fun getMapPropertiesneedsRefresh(): Boolean = getBoolean(mapPropertiesneedsRefresh)
+  fun getMapPropertiesNeedsRefresh(): Boolean = getBoolean(mapPropertiesNeedsRefresh)
 
   fun setForceBoundsFocus(value: Boolean) {
     put(forceBoundsFocus, value)

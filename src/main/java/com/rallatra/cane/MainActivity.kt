@@ -121,7 +121,7 @@ class MainActivity : ComponentActivity() {
             // stays false if they turned that off.
             viewModel.canePreferences.setHasGrantedGPSPermissions(
                 viewModel.canePreferences.showUserLocation())
-            viewModel.canePreferences.setMapPropertiesneedsRefresh(true)
+            viewModel.canePreferences.setMapPropertiesNeedsRefresh(true)
             viewModel.updateMapProperties()
         } else {
             debug(debug_never, "GPS", "askPermissions:denied")
@@ -129,7 +129,7 @@ class MainActivity : ComponentActivity() {
             // grant calls askPermissions again.
             requestPermissionLauncher.launch(Manifest.permission.ACCESS_COARSE_LOCATION)
             viewModel.canePreferences.setHasGrantedGPSPermissions(false)
-            viewModel.canePreferences.setMapPropertiesneedsRefresh(true)
+            viewModel.canePreferences.setMapPropertiesNeedsRefresh(true)
         }
     }
     // endregion askPermissions
@@ -890,7 +890,7 @@ fun SegmentedControl(
             .height(38.dp),
         shape = RoundedCornerShape(cornerRadius),
         colors = CardDefaults.cardColors(
-            containerColor = if (selectedIndex.value == itemIndex.value) Color.White else Constants.UnselectedSwitchColor
+            containerColor = if (selectedIndex.value == itemIndex.value) Color.White else Constants.unselectedSwitchColor
         )
     ) {
         // The caller's modifier goes here and again on every segment and its inner row, never on
@@ -898,7 +898,7 @@ fun SegmentedControl(
         Row(
             modifier = modifier
                 .fillMaxWidth()
-                .background(Constants.UnselectedSwitchColor),
+                .background(Constants.unselectedSwitchColor),
             horizontalArrangement = Arrangement.Center,
             verticalAlignment = Alignment.Top
         ) {
@@ -925,7 +925,7 @@ fun SegmentedControl(
                         RoundedCornerShape(0, 0, 0, 0)
                     },
                     colors = CardDefaults.cardColors(
-                        containerColor = if (selectedIndex.value == index) Color.White else Constants.UnselectedSwitchColor,
+                        containerColor = if (selectedIndex.value == index) Color.White else Constants.unselectedSwitchColor,
                         contentColor = Color.Black
                     )
                 ) {

@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.sp
  * available. The Text has a fixed size of 120 x 36 dp, so the label text never changes how big it
  * is.
  */
-internal val `MainActivityBackButtonLambda`: @Composable (RowScope.() -> Unit) = {
+internal val MainActivityBackButtonLambda: @Composable (RowScope.() -> Unit) = {
   Text(
       "Back",
       modifier =

@@ -12,6 +12,6 @@ import androidx.compose.ui.unit.dp
  * painterResource only works during composition. R.drawable.crop_icon must exist, because R fields
  * are generated from resources at build time.
  */
-internal val `MainActivityCropIconLambda`: @Composable (RowScope.() -> Unit) = {
+internal val MainActivityCropIconLambda: @Composable (RowScope.() -> Unit) = {
   Icon(painter = painterResource(id = R.drawable.crop_icon), contentDescription = "Menu", modifier = Modifier.size(30.dp))
 }

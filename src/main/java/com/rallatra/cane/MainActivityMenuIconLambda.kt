@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.dp
  * Draws the built-in Info vector at 30 dp square. Screen readers announce the contentDescription
  * string for this icon.
  */
-internal val `MainActivityMenuIconLambda`: @Composable (RowScope.() -> Unit) = {
+internal val MainActivityMenuIconLambda: @Composable (RowScope.() -> Unit) = {
   Icon(
       imageVector = Icons.Default.Info,
       contentDescription = "Menu",

@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.dp
  * Uses the built-in PlayArrow vector, so no drawable resource is needed. It is 30 dp square, like
  * the other icon lambdas.
  */
-internal val `MainActivityPlayIconLambda`: @Composable (RowScope.() -> Unit) = {
+internal val MainActivityPlayIconLambda: @Composable (RowScope.() -> Unit) = {
   Icon(
       imageVector = Icons.Default.PlayArrow,
       contentDescription = "Menu",

@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.sp
  * fillMaxWidth(0.4f) takes 40% of the incoming maximum width. For example, 300 dp available gives
  * 120 dp, the same as Back's fixed width.
  */
-internal val `MainActivitySkipButtonLambda`: @Composable (RowScope.() -> Unit) = {
+internal val MainActivitySkipButtonLambda: @Composable (RowScope.() -> Unit) = {
   Text(
       "Skip",
       modifier =

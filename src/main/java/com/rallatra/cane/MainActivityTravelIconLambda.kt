@@ -12,6 +12,6 @@ import androidx.compose.ui.unit.dp
  * R.drawable.travel_icon must exist at build time, because R fields are generated from resources.
  * It is drawn at 30 dp square.
  */
-internal val `MainActivityTravelIconLambda`: @Composable (RowScope.() -> Unit) = {
+internal val MainActivityTravelIconLambda: @Composable (RowScope.() -> Unit) = {
   Icon(painter = painterResource(id = R.drawable.travel_icon), contentDescription = "Menu", modifier = Modifier.size(30.dp))
 }

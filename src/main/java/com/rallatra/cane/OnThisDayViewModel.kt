@@ -60,17 +60,17 @@ class OnThisDayViewModel(
             val dtfOfStormKey = DateTimeFormatter.ofPattern("MMdd")
             // The month name follows the default locale, e.g. "14 Mar" in English.
             val dtfOfStringDay = DateTimeFormatter.ofPattern("dd MMM")
-            val nowNow = ZonedDateTime.now()
-            dayKey = dtfOfStormKey.format(nowNow)
-            dayString = dtfOfStringDay.format(nowNow)
+            val now = ZonedDateTime.now()
+            dayKey = dtfOfStormKey.format(now)
+            dayString = dtfOfStringDay.format(now)
 
             // A date with no entry gives null and leaves the list empty.
             val landfallArray = landfallJsonObject.optJSONArray(dayKey)
             if (landfallArray != null) {
                 for (i in 0 until landfallArray.length()) {
                     // Elements that are not JSON objects are skipped.
-                    landfallArray.optJSONObject(i)?.let { track ->
-                        landfallList.add(track)
+                    landfallArray.optJSONObject(i)?.let { entry ->
+                        landfallList.add(entry)
                     }
                 }
             }
@@ -78,8 +78,8 @@ class OnThisDayViewModel(
             val maxSustArray = maxSustJsonObject.optJSONArray(dayKey)
             if (maxSustArray != null) {
                 for (i in 0 until maxSustArray.length()) {
-                    maxSustArray.optJSONObject(i)?.let { track ->
-                        maxSustList.add(track)
+                    maxSustArray.optJSONObject(i)?.let { entry ->
+                        maxSustList.add(entry)
                     }
                 }
             }

@@ -176,7 +176,7 @@ class ScreenJobsTest {
         openMenu()
         switch("Show Your Location:").performClick()
         assertFalse(prefs.showUserLocation())
-        assertTrue(prefs.getMapPropertiesneedsRefresh())
+        assertTrue(prefs.getMapPropertiesNeedsRefresh())
         switch("Share Generic ID:").performClick()
         assertEquals("NO_ID", prefs.userUUID())
         switch("Share Generic ID:").performClick()

@@ -170,13 +170,12 @@ internal class OnThisDayDialogContent(
                             style = LocalTextStyle.current.copy(lineHeight = 14.sp)
                         )
                     }
-                    // itemIdx is a list element. It is what the row shows, and it is what
-                    // removeMaxSust receives.
-                    for (itemIdx in vm.maxSustList) { // maxSust storms
+                    // Tapping a row toggles that storm with toggleMaxSust.
+                    for (item in vm.maxSustList) { // maxSust storms
                         Row(modifier = Modifier.fillMaxWidth().padding(horizontal=0.dp, vertical=0.dp).topBorder(1.dp, Color.LightGray),
                             horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
-                            TextButton(onClick = { removeMaxSust(itemIdx, vm, selectedIds) }) {
-                                key(selectedIds.value) { MaxSustainedRowContent(itemIdx, vm) }
+                            TextButton(onClick = { toggleMaxSust(item, vm, selectedIds) }) {
+                                key(selectedIds.value) { MaxSustainedRowContent(item, vm) }
                             }
                             Divider(thickness = 1.dp, color = Color.LightGray)
                         }
@@ -233,7 +232,7 @@ internal class OnThisDayDialogContent(
 
 private fun addLandfallStorm(vm: OnThisDayViewModel, ids: MutableState<String>) = getLandfallAddAction(vm, ids)()
 private fun removeLandfallStorm(vm: OnThisDayViewModel, ids: MutableState<String>) = getLandfallRemoveAction(vm, ids)()
-private fun removeMaxSust(item: JSONObject, vm: OnThisDayViewModel, ids: MutableState<String>) = getMaxSustainedToggleAction(item, vm, ids)()
+private fun toggleMaxSust(item: JSONObject, vm: OnThisDayViewModel, ids: MutableState<String>) = getMaxSustainedToggleAction(item, vm, ids)()
 
 /**
  * Adds every storm in maxSustList to the selection, as addLandfallStorm does for landfallList.

@@ -14,6 +14,6 @@ internal class UserLocationToggle(
         showUserLocation.value = checked
         viewModel.canePreferences.setShowUserLocation(checked)
         // Set after the preference is written, so the refresh sees the new value.
-        viewModel.canePreferences.setMapPropertiesneedsRefresh(true)
+        viewModel.canePreferences.setMapPropertiesNeedsRefresh(true)
     }
 }

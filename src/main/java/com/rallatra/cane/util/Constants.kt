@@ -86,14 +86,11 @@ class Constants {
         const val menuBackgroundString = "#F2F2F7"
         val selectedSwitchColor = caneForegroundColor
         val unselectedSwitchColor = Color(0xFFD0D0D0)
-        // Same colour under the name the segmented control uses; its JVM getter would clash with the one above.
-        @get:JvmName("getUnselectedSwitchColorAlias")
-        val UnselectedSwitchColor get() = unselectedSwitchColor
         val sust160Color = Color(0xFFFF6060)
 
         // ARGB colours of the map shapes.
         const val trackHex = 0xFF404040.toInt()
-        const val hightlightHex = 0xFFFFFF00.toInt()
+        const val highlightHex = 0xFFFFFF00.toInt()
         const val investHex = 0xFFFF8C00.toInt()
         const val coneFillHex = 0x40FFFFFF
         const val coneStrokeHex = 0xFFFFFFFF.toInt()
