@@ -234,7 +234,7 @@ class CaneMapViewModel(application: Application) :
                 )
             }
         }
-        Constants.debug(0, "App", "CaneApp starting...")
+        Constants.debug(Constants.debug_never, "App", "CaneApp starting...")
         mapBounds = Constants.defaultBounds
         // Shapes for the circle, logo and triangle overlays
         val circleText = application.assets.open("circle.js").bufferedReader().use { it.readText() }

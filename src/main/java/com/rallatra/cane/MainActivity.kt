@@ -355,7 +355,7 @@ fun TitleView(viewModel: CaneMapViewModel) {
             Box(
                 modifier =
                 Modifier.fillMaxWidth(0.667f).height((32 * lineMultiplier + 8).dp)
-                    .background(Color.White, shape = RoundedCornerShape(12.dp)).border(3.dp, Color(0xFF7428CC), shape = RoundedCornerShape(12.dp)),
+                    .background(Color.White, shape = RoundedCornerShape(12.dp)).border(3.dp, Constants.caneForegroundColor, shape = RoundedCornerShape(12.dp)),
                 contentAlignment = Alignment.TopStart
             ) {
                 Column(
@@ -395,7 +395,7 @@ fun TitleView(viewModel: CaneMapViewModel) {
                             // all rows draw.
                             Text(text = viewModel.titleString,
                                 modifier = Modifier.drawWithContent(TitleViewDrawContentWhenReady(readyToDraw)),
-                                color = Color(0xFF7428CC), fontSize = 16.sp, fontWeight = FontWeight.Bold,
+                                color = Constants.caneForegroundColor, fontSize = 16.sp, fontWeight = FontWeight.Bold,
                                 overflow = TextOverflow.Ellipsis,
                                 // Shrink the font until the text fits, then let it draw
                                 onTextLayout = TitleViewShrinkOverflow(textStyle, readyToDraw))
@@ -430,7 +430,7 @@ fun TitleView(viewModel: CaneMapViewModel) {
                                     ) {
                                         Text(text = storm.fullName,
                                             modifier = Modifier.drawWithContent(TitleViewDrawContentWhenReady(readyToDraw)),
-                                            color = Color(0xFF7428CC), fontSize = 16.sp, fontWeight = FontWeight.Bold,
+                                            color = Constants.caneForegroundColor, fontSize = 16.sp, fontWeight = FontWeight.Bold,
                                             overflow = TextOverflow.Ellipsis,
                                             onTextLayout = TitleViewShrinkOverflow(textStyle, readyToDraw))
                                     }
@@ -466,7 +466,7 @@ fun TitleView(viewModel: CaneMapViewModel) {
                                     ) {
                                         Text(text = invName,
                                             modifier = Modifier.drawWithContent(TitleViewDrawContentWhenReady(readyToDraw)),
-                                            color = Color(0xFF7428CC), fontSize = 16.sp, fontWeight = FontWeight.Bold,
+                                            color = Constants.caneForegroundColor, fontSize = 16.sp, fontWeight = FontWeight.Bold,
                                             overflow = TextOverflow.Ellipsis,
                                             onTextLayout = TitleViewShrinkOverflow(textStyle, readyToDraw))
                                     }
@@ -495,7 +495,7 @@ fun TitleView(viewModel: CaneMapViewModel) {
                                     ) {
                                         Text(text = storm.fullName,
                                             modifier = Modifier.drawWithContent(TitleViewDrawContentWhenReady(readyToDraw)),
-                                            color = Color(0xFF7428CC), fontSize = 16.sp, fontWeight = FontWeight.Bold,
+                                            color = Constants.caneForegroundColor, fontSize = 16.sp, fontWeight = FontWeight.Bold,
                                             overflow = TextOverflow.Ellipsis,
                                             onTextLayout = TitleViewShrinkOverflow(textStyle, readyToDraw))
                                     }
@@ -565,7 +565,7 @@ fun MenuButton(
             shape = CircleShape,
             colors = ButtonDefaults.buttonColors(
                 containerColor = Color.White,
-                contentColor = Color((0xFF7428CC))
+                contentColor = Constants.caneForegroundColor
             ),
             contentPadding = PaddingValues(1.dp)
         ) {
@@ -615,7 +615,7 @@ fun InfoButton(viewModel: CaneMapViewModel) {
           .size(40.dp),
       shape = CircleShape,
       colors =
-        ButtonDefaults.buttonColors(containerColor = Color.White, contentColor = Color(0xFF7428CC)),
+        ButtonDefaults.buttonColors(containerColor = Color.White, contentColor = Constants.caneForegroundColor),
       contentPadding = PaddingValues(1.dp),
     ) {
       Icon(
@@ -649,7 +649,7 @@ fun QuickAddButton(viewModel: CaneMapViewModel) {
           .size(40.dp),
       shape = CircleShape,
       colors =
-        ButtonDefaults.buttonColors(containerColor = Color.White, contentColor = Color(0xFF7428CC)),
+        ButtonDefaults.buttonColors(containerColor = Color.White, contentColor = Constants.caneForegroundColor),
       contentPadding = PaddingValues(1.dp),
     ) {
       Icon(
@@ -692,7 +692,7 @@ fun OnThisDayButton(viewModel: CaneMapViewModel) {
             contentPadding = PaddingValues(1.dp),
             colors = ButtonDefaults.buttonColors(
                 containerColor = Color.White,
-                contentColor = Color(0xFF7428CC)
+                contentColor = Constants.caneForegroundColor
             ),
             modifier = Modifier.size(40.dp)
         ) {
@@ -773,7 +773,7 @@ fun ScaleButton_ORIG(viewModel: CaneMapViewModel) {
             contentPadding = PaddingValues(all = 1.dp),
             colors = ButtonDefaults.buttonColors(
                 containerColor = Color.White,
-                contentColor = Color(0xFF7428CC)
+                contentColor = Constants.caneForegroundColor
             ),
 
             ) {
@@ -808,7 +808,7 @@ fun PlayButton(viewModel: CaneMapViewModel) {
       shape = CircleShape,
       colors = ButtonDefaults.buttonColors(
         containerColor = Color.White,
-        contentColor = Color(0xFF7428CC),
+        contentColor = Constants.caneForegroundColor,
       ),
       contentPadding = PaddingValues(1.dp),
       content = {
@@ -843,7 +843,7 @@ fun FlyButton(viewModel: CaneMapViewModel) {
       shape = CircleShape,
       colors = ButtonDefaults.buttonColors(
         containerColor = Color.White,
-        contentColor = Color(0xFF7428CC),
+        contentColor = Constants.caneForegroundColor,
       ),
       contentPadding = PaddingValues(1.dp),
       content = {

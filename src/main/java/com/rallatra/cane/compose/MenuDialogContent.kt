@@ -147,7 +147,7 @@ fun MenuDialogContent(
                         Text(text = storm.fullName + " (" + storm.year + ")", modifier = Modifier.weight(1f), fontSize = 16.sp, color = Color.Black)
                         // Each selected storm gets its own 32 dp circular button, which passes
                         // that storm to the handler.
-                        Button(onClick = { onSelectedStormClick(viewModel, storm) }, modifier = Modifier.size(32.dp), shape = CircleShape, colors = ButtonDefaults.buttonColors(containerColor = Color.White, contentColor = Color(0xFF7428CC)), contentPadding = androidx.compose.foundation.layout.PaddingValues(pad1)) {
+                        Button(onClick = { onSelectedStormClick(viewModel, storm) }, modifier = Modifier.size(32.dp), shape = CircleShape, colors = ButtonDefaults.buttonColors(containerColor = Color.White, contentColor = Constants.caneForegroundColor), contentPadding = androidx.compose.foundation.layout.PaddingValues(pad1)) {
                             stormButtonLabel()
                         }
                         Spacer(Modifier.width(16.dp))
