@@ -244,13 +244,10 @@ class CaneMapViewModel(application: Application) :
         circleObject.optJSONArray("circles")?.let { circleArray = it }
         circleObject.optJSONArray("cane")?.let { logoJSONArray = it }
         circleObject.optJSONArray("triangle")?.let { triangleArray = it }
-        emptyList<Any>()
         titleString = "Welcome to CaneApp"
         canePreferences.setManagerNeedsRefresh(true)
         canePreferences.setForceBoundsFocus(true)
         val userUUID = canePreferences.userUUID()
-        canePreferences.shareGenericId()
-        canePreferences.showUserLocation()
         // A fresh UUID is generated on every launch but stored only when none is saved yet. This
         // covers installs that have a version id but no user UUID.
         val newUUID = UUID.randomUUID().toString()
@@ -710,12 +707,11 @@ class CaneMapViewModel(application: Application) :
                             val textOutlineData = urlOutlineData.readText()
                             val breakLine = "01234567890abcedf"
                             var outlineJSONString = "[{'issue':'${Date()}','outline':1,$breakLine]"
-                            var xmlZoneData = textOutlineData
 
                             val fDataLoc = textOutlineData.indexOf("}}")
                             if (fDataLoc > 0) {
-                                val outlineStr = xmlZoneData.substring(256, fDataLoc + 2)
-                                val zoneStr = xmlZoneData.substring(256, fDataLoc + 2)
+                                val outlineStr = textOutlineData.substring(256, fDataLoc + 2)
+                                val zoneStr = textOutlineData.substring(256, fDataLoc + 2)
                                 outlineJSONString = "[{'outline':'$outlineStr','zone':'$zoneStr','id':'${Date()}','issue':'${Date()}'},$breakLine]"
                             }
                             val json = JSONArray(outlineJSONString)
@@ -876,7 +872,6 @@ class CaneMapViewModel(application: Application) :
             val storedMax = advisoryDao.getMaxAdvisoryForStorm(idString) ?: "unknown"
             newMax = (storedMax != maxAdv)
         }
-        val date = Date()
         // newMax starts true. If the comparison above does not run, the storm is added.
         if (newMax) {
             Constants.debug(
@@ -1503,7 +1498,7 @@ class CaneMapViewModel(application: Application) :
                         advisoryPosition,
                         (Constants.getCategoryShort(advisory.sust) + " @ "
                                 + Constants.formattedWindSpeed(advisory.sust, canePreferences.getPrefUnitsIndex())),
-                        futureDateString(dateForString(advisory.dateString)).toString(),
+                        futureDateString(dateForString(advisory.dateString)),
                         sust,
                         color
                     )
@@ -1522,7 +1517,7 @@ class CaneMapViewModel(application: Application) :
                             trackPosition,
                             (Constants.getCategoryShort(tsust) + " @ "
                                     + Constants.formattedWindSpeed(tsust, canePreferences.getPrefUnitsIndex())),
-                            futureDateString(dateForString(track.dateString)).toString(),
+                            futureDateString(dateForString(track.dateString)),
                             tsust,
                             tcol
                         )
@@ -1530,7 +1525,7 @@ class CaneMapViewModel(application: Application) :
                             trackPosition,
                             (Constants.getCategoryShort(tsust) + " @ "
                                     + Constants.formattedWindSpeed(tsust, canePreferences.getPrefUnitsIndex())),
-                            futureDateString(dateForString(track.dateString)).toString(),
+                            futureDateString(dateForString(track.dateString)),
                             tsust,
                             tcol
                         )
@@ -1867,7 +1862,6 @@ class CaneMapViewModel(application: Application) :
         Constants.debug(debug_functions, "Function", "dateForString()")
         var result = ZonedDateTime.now()
         if (dateString != "") {
-            val fmt = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")
 
 
             // Formats are tried in order and the first that parses wins. flag stops every later
@@ -2055,20 +2049,20 @@ class CaneMapViewModel(application: Application) :
     fun landfallDateString( date:  ZonedDateTime) : String {
         Constants.debug(debug_functions, "Function", "futureDateString()")
 
-        return date.format(DateTimeFormatter.ofPattern("MM-dd-yyyy")).toString()
+        return date.format(DateTimeFormatter.ofPattern("MM-dd-yyyy"))
     }
 
     fun futureDateString( date:  ZonedDateTime) : String {
         Constants.debug(debug_functions, "Function", "futureDateString()")
 
-        return date.format(DateTimeFormatter.ofPattern("hh a EEE")).toString()
+        return date.format(DateTimeFormatter.ofPattern("hh a EEE"))
     }
 
     fun futureDateStringJSON( track:  JSONObject) : String {
         Constants.debug(debug_functions, "Function", "futureDateStringJSON()")
 
         // An advisory with no usable dateString is shown as the current hour.
-        return dateForAdvisory(track).format(DateTimeFormatter.ofPattern("hh a EEE")).toString()
+        return dateForAdvisory(track).format(DateTimeFormatter.ofPattern("hh a EEE"))
     }
 
     fun getLastAdvisoryForStorm(storm: JSONObject): JSONObject? {
@@ -2711,7 +2705,6 @@ class CaneMapViewModel(application: Application) :
             coordinateList.add(lPoint)
             countIndex += 1;
         }
-        val lineHeading = SphericalUtil.computeHeading(point1, point2);
 
         return coordinateList;
     }
@@ -2916,7 +2909,6 @@ class CaneMapViewModel(application: Application) :
         val storm = buildStorm(stormJSON) ?: return
 
         // check if the storm already exists
-        val now = Date()
         var stormExists = false
 
 
@@ -3019,7 +3011,6 @@ class CaneMapViewModel(application: Application) :
             val latestAdvisoryId = lastAdvisory.optString("id")
             if (latestAdvisoryId != null) {
                 val existingAdvisoryCount: Int = advisoryDao.getAdvisoryCountForStormId(storm.id)
-                advisoryDao.getMaxAdvisoryForStorm(storm.id)
 
                 // only process advisories when the stored count differs from the fetched count
                 if (existingAdvisoryCount != advisoryCount) {
@@ -3057,8 +3048,8 @@ class CaneMapViewModel(application: Application) :
     private fun buildStorm(stormJSON: JSONObject): Storm? {
         Constants.debug(Constants.debug_functions, "Function", "buildStorm()")
         try {
-            // A missing key or a value of the wrong type throws here. So does anything else in
-            // this block, including the date conversion. Any throw makes the whole storm null.
+            // A missing key or a value of the wrong type throws here, and any throw makes the
+            // whole storm null.
             val id = stormJSON.getString("id")
             val name = stormJSON.getString("name")
             val fullName = stormJSON.getString("fullName")
@@ -3078,8 +3069,6 @@ class CaneMapViewModel(application: Application) :
             val maxStormSpeed = stormJSON.getInt("maxSpeed")
             val maxHWidth = stormJSON.getInt("maxHWidth")
             val maxTWidth = stormJSON.getInt("maxTWidth")
-            val beginTime = dateForString(beginString).toLocalDateTime()
-            val endTime = dateForString(endString).toLocalDateTime()
 
             // Add the Storm
             return Storm(id, name, fullName, seq, year, region, scale, beginString, endString, minLat, maxLat, minLng, maxLng, maxSust, maxGust, minPress, maxStormSpeed, maxHWidth, maxTWidth)
@@ -3120,7 +3109,6 @@ class CaneMapViewModel(application: Application) :
             // One try covers the whole loop. An exception stops the remaining advisories, but
             // those already inserted stay stored.
             for (advisory in advisories) {
-                val now = Date()
                 var addAdvisory = true
                 // An advisory already stored is skipped along with its cones, tracks and warnings,
                 // so these are only ever added together with a new advisory.

@@ -21,11 +21,7 @@ data class PolygonClusterItem(
      * stored min/max bounds.
      */
     override fun getPosition(): LatLng {
-        return polygonOptions?.let {
-            it.points.getCenterOfPolygon().center
-        } ?: run {
-            LatLng(0.0, 0.0)
-        }
+        return polygonOptions.points.getCenterOfPolygon().center
     }
 
     override fun getTitle(): String {

@@ -20,11 +20,7 @@ data class PolylineClusterItem(
      * stored min/max bounds.
      */
     override fun getPosition(): LatLng {
-        return polylineOptions?.let {
-            it.points.getCenterOfPolygon().center
-        } ?: run {
-            LatLng(0.0, 0.0)
-        }
+        return polylineOptions.points.getCenterOfPolygon().center
     }
 
     override fun getTitle(): String {

@@ -3,7 +3,6 @@ package com.rallatra.cane
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.text.TextLayoutResult
 import androidx.compose.ui.text.TextStyle
-import kotlin.jvm.internal.Lambda
 
 /**
  * Shrinks the title font by 10% while the text overflows its width,
@@ -12,7 +11,7 @@ import kotlin.jvm.internal.Lambda
 internal class TitleOverflowShrink2(
     private val textStyle: MutableState<TextStyle>,
     private val readyToDraw: MutableState<Boolean>
-) : Lambda<Unit>(1), (TextLayoutResult) -> Unit {
+) : (TextLayoutResult) -> Unit {
 
     override fun invoke(textLayoutResult: TextLayoutResult) {
         // Each smaller style lays the text out again and calls back here, so shrinking repeats.

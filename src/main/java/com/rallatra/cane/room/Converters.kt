@@ -31,7 +31,6 @@ class Converters {
         var localDate: LocalDateTime = ZonedDateTime.now().toLocalDateTime()
 
         value?.let {
-            val dtf = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")
             // Stays true while every pattern so far has failed, and each later attempt runs only
             // then, so the first pattern that parses wins and the order matters.
             var isException: Boolean = false
