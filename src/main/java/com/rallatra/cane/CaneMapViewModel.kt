@@ -3190,7 +3190,7 @@ class CaneMapViewModel(application: Application) :
                     )
                 )
             }
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             Constants.debug(Constants.debug_always, "Room", "Room Exception 6: $e")
         }
         return landfallList.toList()
@@ -3243,7 +3243,7 @@ class CaneMapViewModel(application: Application) :
                     )
                 )
             }
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             Constants.debug(Constants.debug_always, "Room", "Room Exception 2: $e")
         }
         return advisoryList.toList()
@@ -3271,7 +3271,7 @@ class CaneMapViewModel(application: Application) :
                     trackDao.addTrack(track)
                 }
             }
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             Constants.debug(Constants.debug_always, "Room", "Room Exception 2: $e")
         }
     }
@@ -3324,7 +3324,7 @@ class CaneMapViewModel(application: Application) :
                     )
                 )
             }
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             Constants.debug(Constants.debug_always, "Room", "Room Exception 3: $e")
         }
         return trackList.toList()
@@ -3347,7 +3347,7 @@ class CaneMapViewModel(application: Application) :
                     coneDao.addCone(cone)
                 }
             }
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             Constants.debug(Constants.debug_always, "Room", "Room Exception 4: $e")
         }
     }
@@ -3365,7 +3365,7 @@ class CaneMapViewModel(application: Application) :
 
                 coneList.add(Cone(advisoryID, seq, lat, lng))
             }
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             Constants.debug(Constants.debug_always, "Room", "Room Exception 4: $e")
         }
         return coneList.toList()
@@ -3411,7 +3411,7 @@ class CaneMapViewModel(application: Application) :
                     warningDao.addWarning(warning)
                 }
             }
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             Constants.debug(Constants.debug_always, "Room", "Room Exception 5: $e")
         }
     }
@@ -3544,7 +3544,7 @@ class CaneMapViewModel(application: Application) :
     fun isStormIdActive(stormId: String): Boolean {
         var active = false
         for (x in canePreferences.getActiveIds()) {
-            if ((stormId == x)) active = true
+            if (stormId == x) active = true
         }
         return active
     }

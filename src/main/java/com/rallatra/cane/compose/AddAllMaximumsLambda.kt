@@ -6,6 +6,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
@@ -22,6 +23,6 @@ internal val AddAllMaximumsLambda: @Composable RowScope.() -> Unit = {
       color = Constants.caneForegroundColor,
       fontSize = 16.sp,
       fontWeight = FontWeight.SemiBold,
-      textAlign = androidx.compose.ui.text.style.TextAlign.Center,
+      textAlign = TextAlign.Center,
     )
 }

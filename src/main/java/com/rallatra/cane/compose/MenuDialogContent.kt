@@ -3,6 +3,7 @@ package com.rallatra.cane.compose
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
@@ -45,20 +46,20 @@ import org.json.JSONObject
 fun MenuDialogContent(
     onClose: () -> Unit,
     activeStorms: List<Storm>,
-    showActiveStorms: androidx.compose.runtime.MutableState<Boolean>,
+    showActiveStorms: MutableState<Boolean>,
     viewModel: MenuViewModel,
     investArray: List<JSONObject>,
-    showInvestigations: androidx.compose.runtime.MutableState<Boolean>,
+    showInvestigations: MutableState<Boolean>,
     selectedStorms: List<Storm>,
-    showSelectedStorms: androidx.compose.runtime.MutableState<Boolean>,
-    localSelectedStormIds: androidx.compose.runtime.MutableState<String>,
-    localShowQuickAddDialog: androidx.compose.runtime.MutableState<Boolean>,
-    showNotifications: androidx.compose.runtime.MutableState<Boolean>,
-    showUserLocation: androidx.compose.runtime.MutableState<Boolean>,
-    shareGenericId: androidx.compose.runtime.MutableState<Boolean>,
-    showHybridMap: androidx.compose.runtime.MutableState<Boolean>,
-    selectedUnitPref: androidx.compose.runtime.MutableState<Int>,
-    localTurnOnWalkthrough: androidx.compose.runtime.MutableState<Boolean>,
+    showSelectedStorms: MutableState<Boolean>,
+    localSelectedStormIds: MutableState<String>,
+    localShowQuickAddDialog: MutableState<Boolean>,
+    showNotifications: MutableState<Boolean>,
+    showUserLocation: MutableState<Boolean>,
+    shareGenericId: MutableState<Boolean>,
+    showHybridMap: MutableState<Boolean>,
+    selectedUnitPref: MutableState<Int>,
+    localTurnOnWalkthrough: MutableState<Boolean>,
     uriHandler: UriHandler
 ) {
     // These are shared spacing values; pad50 is the fixed height of every switch and list row.
@@ -147,7 +148,7 @@ fun MenuDialogContent(
                         Text(text = storm.fullName + " (" + storm.year + ")", modifier = Modifier.weight(1f), fontSize = 16.sp, color = Color.Black)
                         // Each selected storm gets its own 32 dp circular button, which passes
                         // that storm to the handler.
-                        Button(onClick = { onSelectedStormClick(viewModel, storm) }, modifier = Modifier.size(32.dp), shape = CircleShape, colors = ButtonDefaults.buttonColors(containerColor = Color.White, contentColor = Constants.caneForegroundColor), contentPadding = androidx.compose.foundation.layout.PaddingValues(pad1)) {
+                        Button(onClick = { onSelectedStormClick(viewModel, storm) }, modifier = Modifier.size(32.dp), shape = CircleShape, colors = ButtonDefaults.buttonColors(containerColor = Color.White, contentColor = Constants.caneForegroundColor), contentPadding = PaddingValues(pad1)) {
                             stormButtonLabel()
                         }
                         Spacer(Modifier.width(16.dp))

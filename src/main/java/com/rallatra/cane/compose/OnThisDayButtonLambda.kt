@@ -9,6 +9,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
@@ -21,7 +22,7 @@ internal val OnThisDayButtonLambda: @Composable RowScope.() -> Unit = {
         color = Constants.caneForegroundColor,
         fontSize = 16.sp,
         fontWeight = FontWeight.Bold,
-        textAlign = androidx.compose.ui.text.style.TextAlign.Center,
+        textAlign = TextAlign.Center,
     )
     Icon(
         imageVector = Icons.Outlined.DateRange,

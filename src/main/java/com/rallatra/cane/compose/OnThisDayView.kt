@@ -35,7 +35,7 @@ class OnThisDayView : ComponentActivity() {
   override fun onCreate(savedInstanceState: Bundle?) {
       super.onCreate(savedInstanceState)
       setContent {
-          com.rallatra.cane.ui.theme.CaneTheme {
+          CaneTheme {
               WelcomeText()
           }
       }
