@@ -1702,8 +1702,8 @@ class CaneMapViewModel(application: Application) :
                 PolygonOptions().addAll(list).fillColor(color).strokeColor(color).strokeWidth(1F).zIndex(96F)
             )
         )
-        // The marker starts hidden and carries the two-line label drawn by setCustomMapIcon, with the
-        // stroke colour chosen from the sustained wind.
+        // The marker starts hidden and carries the two-line label drawn by setCustomMapIcon, with
+        // the stroke colour chosen from the sustained wind.
         logoMarkers.add(
             MarkerOptions().position(position).title(title).snippet(subtitle).visible(false)
                 .icon(setCustomMapIcon(
